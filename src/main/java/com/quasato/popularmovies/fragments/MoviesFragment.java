@@ -137,7 +137,7 @@ public class MoviesFragment extends Fragment {
                         e.printStackTrace();
                     }
             }
-            // Reached only after a network error. onPostExecute hands this null to adapter.addAll.
+            // Reached only after a network error. onPostExecute then leaves the grid empty.
             return null;
         }
 
@@ -154,7 +154,9 @@ public class MoviesFragment extends Fragment {
 
             // Clearing first makes the new results replace the old ones instead of adding to them.
             adapter.clear();
-            adapter.addAll(movies);
+            if (movies != null) {
+                adapter.addAll(movies);
+            }
 
         }
 
