@@ -138,9 +138,10 @@ public class DetailActivity extends AppCompatActivity {
             // Halving maps the vote average onto the rating bar, so an average of 7.4 shows as
             // 3.7.
             movieAverageRating.setText("(" + movie.getVoteAverage() / 2 + ")");
-            ratingBar.setRating((float) (movie.getVoteAverage() / 2));
-            // A step of one hundredth of a star replaces the coarser default.
+            // A step of one hundredth of a star replaces the coarser default. It is set before
+            // the rating, which the default step would round to half a star.
             ratingBar.setStepSize((float) 0.01);
+            ratingBar.setRating((float) (movie.getVoteAverage() / 2));
 
 
             // Setup toolbar
@@ -369,10 +370,10 @@ public class DetailActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
 
-            // Any non-null key, even an empty one, builds the URL and enables the backdrop.
-            if (s != null) {
+            // Only a found key builds the URL; without one a tap on the backdrop starts nothing.
+            if (s != null && !s.isEmpty()) {
                 // The embed URL adds autoplay and a quality hint.
-                videoUrl = "http://www.youtube.com/embed/" + s + "?autoplay=1&vq=small\"";
+                videoUrl = "http://www.youtube.com/embed/" + s + "?autoplay=1&vq=small";
                 backdropImageView.setClickable(true);
             }
 
