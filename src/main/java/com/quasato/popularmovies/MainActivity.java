@@ -32,10 +32,11 @@ public class MainActivity extends AppCompatActivity {
 
     private void showFragment(MovieFragmentType type) {
         // The type must be set before the fragment starts and fetches its movies
-        ((MoviesFragment) type.getFragment()).setType(type.getFragmentTypeName());
+        MoviesFragment fragment = (MoviesFragment) type.getFragment();
+        fragment.setType(type.getFragmentTypeName());
         getSupportActionBar().setTitle(type.getFragmentTypeName());
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, type.getFragment())
+                .replace(R.id.container, fragment)
                 .commit();
     }
 

@@ -1,6 +1,7 @@
 package com.quasato.popularmovies;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -8,7 +9,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 public class MainActivityTest extends AppTest {
@@ -29,6 +32,23 @@ public class MainActivityTest extends AppTest {
         waitUntil(() -> titles(activity).equals(
                 Arrays.asList("Harbor Lights", "Quiet Orchard", "Starfall", "The Last Star", "Star Harbor")));
         assertEquals("Top rated", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aRecreatedScreenLetsTheOldOneGo() throws Exception {
+        ActivityController<MainActivity> controller = start(MainActivity.class, null);
+        assertTrue(((Toolbar) controller.get().findViewById(R.id.toolbar)).getMenu()
+                .performIdentifierAction(R.string.top_rated, 0));
+        waitUntil(() -> titles(controller.get()).size() == 5);
+        WeakReference<MainActivity> old = new WeakReference<>(controller.get());
+        // As on rotation: the activity is made anew from its saved state
+        controller.recreate();
+        waitUntil(() -> titles(controller.get()).size() == 5);
+        for (int i = 0; i < 20 && old.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(old.get());
     }
 
     @Test

@@ -5,20 +5,18 @@ import android.support.v4.app.Fragment;
 import com.quasato.popularmovies.R;
 
 /**
- * Each constant holds one MoviesFragment, made once when the enum loads. getFragment therefore
- * returns the same instance on every call.
+ * getFragment makes a new MoviesFragment on every call, so that no fragment outlives the activity
+ * that shows it.
  */
 public enum MovieFragmentType {
-    NOW_PLAYING(R.string.now_playing, new MoviesFragment()),
-    POPULAR(R.string.popular, new MoviesFragment()),
-    TOP_RATED(R.string.top_rated, new MoviesFragment());
+    NOW_PLAYING(R.string.now_playing),
+    POPULAR(R.string.popular),
+    TOP_RATED(R.string.top_rated);
 
     private int fragmentType;
-    private Fragment fragment;
 
-    MovieFragmentType(int fragmentType, Fragment fragment) {
+    MovieFragmentType(int fragmentType) {
         this.fragmentType = fragmentType;
-        this.fragment = fragment;
     }
 
     public int getFragmentTypeName() {
@@ -26,7 +24,7 @@ public enum MovieFragmentType {
     }
 
     public Fragment getFragment() {
-        return fragment;
+        return new MoviesFragment();
     }
 
     /**
