@@ -1,60 +1,183 @@
 // A stand-in for TMDB's web API (api.themoviedb.org/3) and image server (image.tmdb.org/t/p), which
-// cannot be reached here. It is a plain HTTP server on loopback that the app reaches through the
-// JVM's proxy settings (http.proxyHost, http.proxyPort), so the app's URLs stay as written. It
-// answers by the request's path, computing each answer from its own data in tmdb.json; every
-// image path gets the plain picture image.png.
+// cannot be reached here. It serves on loopback, reached through the JVM's proxy settings, so the
+// app's URLs stay as written: plain HTTP (http.proxyHost, http.proxyPort) for the images, and HTTPS
+// (https.proxyHost, https.proxyPort) for the API, whose CONNECT tunnels lead to a TLS server with a
+// certificate for api.themoviedb.org that keytool makes at start and the JVM is told to trust. A
+// cleartext API call is redirected to HTTPS. It answers by the request's path, computing each
+// answer from its own data in tmdb.json; every image path gets the plain picture image.png.
 package tmdb;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class TmdbServer {
 
     private static final Map<String, String> CATEGORY_ORDER = Map.of(
             "now_playing", "release_date", "popular", "popularity", "top_rated", "vote_average");
 
-    private final JSONObject data;
-    private final HttpServer server;
+    private static final char[] PASSWORD = "stand-in".toCharArray();
+    private static SSLContext tls;
 
-    private TmdbServer() throws IOException, JSONException {
+    private final JSONObject data;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final HttpServer server;
+    private final HttpsServer secureServer;
+    private final ServerSocket tunnels;
+
+    private TmdbServer() throws IOException, JSONException, GeneralSecurityException {
         data = new JSONObject(new String(resource("tmdb.json"), StandardCharsets.UTF_8));
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(executor);
+        secureServer = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        secureServer.createContext("/", this::handle);
+        secureServer.setExecutor(executor);
+        tunnels = new ServerSocket(0, 0, loopback);
     }
 
-    /** Starts the server on a free loopback port and points the JVM's HTTP proxy at it. */
-    public static TmdbServer start() throws IOException, JSONException {
+    /**
+     * Starts the servers on free loopback ports, points the JVM's HTTP and HTTPS proxies at them
+     * and has HTTPS trust the stand-in's certificate.
+     */
+    public static TmdbServer start() throws IOException, JSONException, GeneralSecurityException {
         TmdbServer tmdb = new TmdbServer();
         tmdb.server.start();
+        tmdb.secureServer.start();
+        tmdb.executor.execute(tmdb::acceptTunnels);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         System.setProperty("http.proxyHost", tmdb.server.getAddress().getHostString());
         System.setProperty("http.proxyPort", String.valueOf(tmdb.server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", tmdb.tunnels.getInetAddress().getHostAddress());
+        System.setProperty("https.proxyPort", String.valueOf(tmdb.tunnels.getLocalPort()));
         return tmdb;
     }
 
     public void stop() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         server.stop(0);
+        secureServer.stop(0);
+        try {
+            tunnels.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+        executor.shutdownNow();
+    }
+
+    /**
+     * A key and self-signed certificate for api.themoviedb.org, made once by the JDK's keytool,
+     * serving and trusted through the JDK's own TLS provider.
+     */
+    private static synchronized SSLContext tls() throws IOException, GeneralSecurityException {
+        if (tls == null) {
+            File file = File.createTempFile("tmdb", ".p12");
+            file.delete();
+            try {
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                        "-genkeypair", "-keystore", file.getPath(), "-storetype", "PKCS12",
+                        "-storepass", new String(PASSWORD), "-alias", "tmdb", "-keyalg", "RSA",
+                        "-validity", "2", "-dname", "CN=api.themoviedb.org", "-ext", "SAN=dns:api.themoviedb.org")
+                        .inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+                KeyStore keyStore = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(file)) {
+                    keyStore.load(in, PASSWORD);
+                }
+                KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+                keys.init(keyStore, PASSWORD);
+                TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+                trust.init(keyStore);
+                tls = SSLContext.getInstance("TLS", "SunJSSE");
+                tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            } finally {
+                file.delete();
+            }
+        }
+        return tls;
+    }
+
+    private void acceptTunnels() {
+        try {
+            while (true) {
+                Socket client = tunnels.accept();
+                executor.execute(() -> tunnel(client));
+            }
+        } catch (IOException closed) {
+            // stopped
+        }
+    }
+
+    /** Answers a CONNECT request, then relays the client's TLS both ways to the TLS server. */
+    private void tunnel(Socket client) {
+        try (Socket socket = client; Socket target = new Socket(secureServer.getAddress().getAddress(),
+                secureServer.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            // The request's head ends with an empty line
+            String end = "\r\n\r\n";
+            for (int matched = 0; matched < end.length(); ) {
+                int c = in.read();
+                if (c < 0) {
+                    return;
+                }
+                matched = c == end.charAt(matched) ? matched + 1 : c == '\r' ? 1 : 0;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n"
+                    .getBytes(StandardCharsets.US_ASCII));
+            executor.execute(() -> {
+                try {
+                    target.getInputStream().transferTo(client.getOutputStream());
+                    client.shutdownOutput();
+                } catch (IOException closed) {
+                    // either side closed
+                }
+            });
+            in.transferTo(target.getOutputStream());
+        } catch (IOException closed) {
+            // either side closed
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -63,6 +186,12 @@ public class TmdbServer {
         String path = uri.getPath();
         if (path.startsWith("/t/p/")) {
             send(exchange, 200, "image/png", resource("image.png"));
+            return;
+        }
+        if (!(exchange instanceof HttpsExchange)) {
+            // The API is served over HTTPS only
+            exchange.getResponseHeaders().set("Location", "https" + uri.toString().substring("http".length()));
+            send(exchange, 301, "text/plain", new byte[0]);
             return;
         }
         Map<String, String> query = parameters(uri.getRawQuery());

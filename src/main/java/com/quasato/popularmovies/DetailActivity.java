@@ -305,7 +305,7 @@ public class DetailActivity extends AppCompatActivity {
             BufferedReader bufferedReader = null;
 
             // Prepare API call URL
-            Uri uriBuilder = Uri.parse("http://api.themoviedb.org/3/movie/")
+            Uri uriBuilder = Uri.parse("https://api.themoviedb.org/3/movie/")
                     .buildUpon()
                     .appendPath(params[0])
                     .appendPath("videos")
@@ -422,7 +422,7 @@ public class DetailActivity extends AppCompatActivity {
 
 
             // Prepare API call URL
-            Uri uriBuilder = Uri.parse("http://api.themoviedb.org/3/movie/")
+            Uri uriBuilder = Uri.parse("https://api.themoviedb.org/3/movie/")
                     .buildUpon()
                     .appendPath(params[0])
                     .appendPath("reviews")

@@ -132,7 +132,7 @@ public class SearchMovieActivity extends AppCompatActivity {
             StringBuffer jsonRespond = new StringBuffer();
 
             //build uri
-            final String SEARCH_MOVIE = "http://api.themoviedb.org/3/search/movie";
+            final String SEARCH_MOVIE = "https://api.themoviedb.org/3/search/movie";
             final String API_KEY = "api_key";
 
             // appendQueryParameter percent-encodes the query, so typed text such as "star wars"

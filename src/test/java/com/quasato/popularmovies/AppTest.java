@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -27,10 +28,12 @@ import tmdb.TmdbServer;
 
 /**
  * Runs each test with the TMDB stand-in serving, and ends the activities it started. The screen is
- * tall enough for the whole grid to be laid out.
+ * tall enough for the whole grid to be laid out. HTTPS runs on the JDK's own TLS, which the
+ * stand-in also serves.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTest {
 
     TmdbServer tmdb;

@@ -54,7 +54,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void aFailedFetchLeavesAnEmptyGrid() throws Exception {
         // Nothing listens on port 1, so the request fails
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         MainActivity activity = start(MainActivity.class, null).get();
         View progressBar = activity.findViewById(R.id.progressBar);
         waitUntil(() -> progressBar.getVisibility() == View.GONE);

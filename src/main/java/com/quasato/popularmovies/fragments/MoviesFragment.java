@@ -102,7 +102,7 @@ public class MoviesFragment extends Fragment {
                     break;
             }
             // The category becomes the last path segment, as in .../3/movie/popular?api_key=...
-            Uri urlBuild = Uri.parse("http://api.themoviedb.org/3/movie/").buildUpon().appendPath(fragmentTypeMethod)
+            Uri urlBuild = Uri.parse("https://api.themoviedb.org/3/movie/").buildUpon().appendPath(fragmentTypeMethod)
                     .appendQueryParameter("api_key", "YOUR_API_KEY")
                     .build();
 
