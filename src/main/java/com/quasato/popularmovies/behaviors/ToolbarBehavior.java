@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.View;
@@ -30,7 +31,7 @@ public class ToolbarBehavior extends CoordinatorLayout.Behavior<Toolbar> {
         return dependency instanceof AppBarLayout;
     }
 
-    @TargetApi(23)
+    @TargetApi(21)
     @Override
     public boolean onDependentViewChanged(CoordinatorLayout parent, Toolbar child, View dependency) {
         if (dependency instanceof AppBarLayout) {
@@ -49,7 +50,7 @@ public class ToolbarBehavior extends CoordinatorLayout.Behavior<Toolbar> {
                             WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 } else {
                     ((DetailActivity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                    ((DetailActivity) context).getWindow().setStatusBarColor(context.getResources().getColor(R.color.colorPrimaryDark, context.getTheme()));
+                    ((DetailActivity) context).getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
                 }
             }
             // The title shows only when the toolbar is fully opaque.
