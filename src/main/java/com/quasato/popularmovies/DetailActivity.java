@@ -251,7 +251,7 @@ public class DetailActivity extends AppCompatActivity {
             movie.setOriginalLanguage(intent.getStringExtra(getString(R.string.originalLanguage)));
             movie.setOriginalTitle(intent.getStringExtra(getString(R.string.originalTitle)));
             movie.setOverview(intent.getStringExtra(getString(R.string.overview)));
-            movie.setPopularity(intent.getLongExtra(getString(R.string.popularity), 0));
+            movie.setPopularity(intent.getDoubleExtra(getString(R.string.popularity), 0));
             movie.setPosterPath(intent.getStringExtra(getString(R.string.posterPath)));
             movie.setReleaseDate(intent.getStringExtra(getString(R.string.releaseDate)));
             movie.setTitle(intent.getStringExtra(getString(R.string.title)));

@@ -244,8 +244,7 @@ public class SearchMovieActivity extends AppCompatActivity {
                     movie.setOriginalLanguage(jsonMovieObject.getString("original_language"));
                     movie.setTitle(jsonMovieObject.getString("title"));
                     movie.setBackdropPath(jsonMovieObject.getString("backdrop_path"));
-                    // getLong drops the fraction, so a popularity of 12.7 is stored as 12.
-                    movie.setPopularity(jsonMovieObject.getLong("popularity"));
+                    movie.setPopularity(jsonMovieObject.getDouble("popularity"));
                     movie.setVoteCount(jsonMovieObject.getInt("vote_count"));
                     movie.setVoteAverage(jsonMovieObject.getDouble("vote_average"));
 

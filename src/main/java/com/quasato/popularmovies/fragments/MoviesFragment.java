@@ -182,8 +182,7 @@ public class MoviesFragment extends Fragment {
                     movie.setOriginalLanguage(moviesJson.getString("original_language"));
                     movie.setTitle(moviesJson.getString("title"));
                     movie.setBackdropPath(moviesJson.getString("backdrop_path"));
-                    // getLong drops any fractional part of popularity.
-                    movie.setPopularity(moviesJson.getLong("popularity"));
+                    movie.setPopularity(moviesJson.getDouble("popularity"));
                     movie.setVoteCount(moviesJson.getInt("vote_count"));
                     movie.setVoteAverage(moviesJson.getDouble("vote_average"));
                     moviesList.add(movie);

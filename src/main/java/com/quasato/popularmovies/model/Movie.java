@@ -10,7 +10,7 @@ public class Movie {
 
     private int id;
     private int voteCount;
-    private long popularity;
+    private double popularity;
     private double voteAverage;
     private boolean adult;
     private String posterPath;
@@ -41,11 +41,11 @@ public class Movie {
         this.voteCount = voteCount;
     }
 
-    public long getPopularity() {
+    public double getPopularity() {
         return popularity;
     }
 
-    public void setPopularity(long popularity) {
+    public void setPopularity(double popularity) {
         this.popularity = popularity;
     }
 
