@@ -420,6 +420,9 @@ public class DetailActivity extends AppCompatActivity {
         @Override
         protected ArrayList<Review> doInBackground(String... params) {
 
+            // Declared outside the try block so that the finally block can disconnect it, which
+            // also closes the reader's stream
+            HttpURLConnection httpURLConnection = null;
 
             // Prepare API call URL
             Uri uriBuilder = Uri.parse("https://api.themoviedb.org/3/movie/")
@@ -436,9 +439,7 @@ public class DetailActivity extends AppCompatActivity {
 
                 // Get server response with api call
                 URL url = new URL(uriBuilder.toString());
-                // This request keeps no handles outside the try block, so nothing is disconnected
-                // or closed here.
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                 StringBuffer buffer = new StringBuffer();
                 String line;
@@ -461,6 +462,10 @@ public class DetailActivity extends AppCompatActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
 
             // On network failure the previous preview, if any, is left unchanged.
