@@ -224,8 +224,7 @@ public class SearchMovieActivity extends AppCompatActivity {
 
                 JSONObject jsonObject = new JSONObject(jsonRespond);
                 // If "results" is missing, getJSONArray throws and an empty list is returned.
-                // Inside the loop, a missing or mistyped field throws and ends the loop, and the
-                // movies already added are still returned.
+                // Inside the loop, a missing or mistyped field skips that movie only.
                 jsonArrayMovies = jsonObject.getJSONArray("results");
 
                 //parse movies objects
@@ -234,21 +233,26 @@ public class SearchMovieActivity extends AppCompatActivity {
                     //create new movie object and add to list
                     Movie movie = new Movie();
 
-                    jsonMovieObject = jsonArrayMovies.getJSONObject(i);
-                    movie.setPosterPath(jsonMovieObject.getString("poster_path"));
-                    movie.setAdult(jsonMovieObject.getBoolean("adult"));
-                    movie.setOverview(jsonMovieObject.getString("overview"));
-                    movie.setReleaseDate(jsonMovieObject.getString("release_date"));
-                    movie.setId(jsonMovieObject.getInt("id"));
-                    movie.setOriginalTitle(jsonMovieObject.getString("original_title"));
-                    movie.setOriginalLanguage(jsonMovieObject.getString("original_language"));
-                    movie.setTitle(jsonMovieObject.getString("title"));
-                    movie.setBackdropPath(jsonMovieObject.getString("backdrop_path"));
-                    movie.setPopularity(jsonMovieObject.getDouble("popularity"));
-                    movie.setVoteCount(jsonMovieObject.getInt("vote_count"));
-                    movie.setVoteAverage(jsonMovieObject.getDouble("vote_average"));
+                    try {
+                        jsonMovieObject = jsonArrayMovies.getJSONObject(i);
+                        movie.setPosterPath(jsonMovieObject.getString("poster_path"));
+                        movie.setAdult(jsonMovieObject.getBoolean("adult"));
+                        movie.setOverview(jsonMovieObject.getString("overview"));
+                        movie.setReleaseDate(jsonMovieObject.getString("release_date"));
+                        movie.setId(jsonMovieObject.getInt("id"));
+                        movie.setOriginalTitle(jsonMovieObject.getString("original_title"));
+                        movie.setOriginalLanguage(jsonMovieObject.getString("original_language"));
+                        movie.setTitle(jsonMovieObject.getString("title"));
+                        movie.setBackdropPath(jsonMovieObject.getString("backdrop_path"));
+                        movie.setPopularity(jsonMovieObject.getDouble("popularity"));
+                        movie.setVoteCount(jsonMovieObject.getInt("vote_count"));
+                        movie.setVoteAverage(jsonMovieObject.getDouble("vote_average"));
 
-                    moviesList.add(movie);
+                        moviesList.add(movie);
+                    } catch (JSONException e) {
+                        // A bad entry is skipped, and the movies after it are still read
+                        e.printStackTrace();
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -161,8 +161,8 @@ public class MoviesFragment extends Fragment {
         }
 
         /**
-         * A JSON error stops parsing and returns the movies read so far. If the root or "results"
-         * is bad, the list is empty.
+         * A bad entry is skipped and the others are returned. If the root or "results" is bad, the
+         * list is empty.
          */
         private ArrayList<Movie> parseJsonRespond(String jsonRespond) {
             ArrayList<Movie> moviesList = new ArrayList<>();
@@ -172,20 +172,25 @@ public class MoviesFragment extends Fragment {
                 Movie movie;
                 for (int i = 0; i < results.length(); i++) {
                     movie = new Movie();
-                    JSONObject moviesJson = results.getJSONObject(i);
-                    movie.setPosterPath(moviesJson.getString("poster_path"));
-                    movie.setAdult(moviesJson.getBoolean("adult"));
-                    movie.setOverview(moviesJson.getString("overview"));
-                    movie.setReleaseDate(moviesJson.getString("release_date"));
-                    movie.setId(moviesJson.getInt("id"));
-                    movie.setOriginalTitle(moviesJson.getString("original_title"));
-                    movie.setOriginalLanguage(moviesJson.getString("original_language"));
-                    movie.setTitle(moviesJson.getString("title"));
-                    movie.setBackdropPath(moviesJson.getString("backdrop_path"));
-                    movie.setPopularity(moviesJson.getDouble("popularity"));
-                    movie.setVoteCount(moviesJson.getInt("vote_count"));
-                    movie.setVoteAverage(moviesJson.getDouble("vote_average"));
-                    moviesList.add(movie);
+                    try {
+                        JSONObject moviesJson = results.getJSONObject(i);
+                        movie.setPosterPath(moviesJson.getString("poster_path"));
+                        movie.setAdult(moviesJson.getBoolean("adult"));
+                        movie.setOverview(moviesJson.getString("overview"));
+                        movie.setReleaseDate(moviesJson.getString("release_date"));
+                        movie.setId(moviesJson.getInt("id"));
+                        movie.setOriginalTitle(moviesJson.getString("original_title"));
+                        movie.setOriginalLanguage(moviesJson.getString("original_language"));
+                        movie.setTitle(moviesJson.getString("title"));
+                        movie.setBackdropPath(moviesJson.getString("backdrop_path"));
+                        movie.setPopularity(moviesJson.getDouble("popularity"));
+                        movie.setVoteCount(moviesJson.getInt("vote_count"));
+                        movie.setVoteAverage(moviesJson.getDouble("vote_average"));
+                        moviesList.add(movie);
+                    } catch (JSONException e) {
+                        // A bad entry is skipped, and the movies after it are still read
+                        e.printStackTrace();
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
