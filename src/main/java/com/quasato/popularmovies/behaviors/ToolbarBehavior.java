@@ -2,6 +2,7 @@ package com.quasato.popularmovies.behaviors;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.content.ContextCompat;
@@ -31,7 +32,7 @@ public class ToolbarBehavior extends CoordinatorLayout.Behavior<Toolbar> {
         return dependency instanceof AppBarLayout;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean onDependentViewChanged(CoordinatorLayout parent, Toolbar child, View dependency) {
         if (dependency instanceof AppBarLayout) {
