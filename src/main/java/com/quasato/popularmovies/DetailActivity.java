@@ -141,7 +141,7 @@ public class DetailActivity extends AppCompatActivity {
             movieAverageRating.setText("(" + movie.getVoteAverage() / 2 + ")");
             // A step of one hundredth of a star replaces the coarser default. It is set before
             // the rating, which the default step would round to half a star.
-            ratingBar.setStepSize((float) 0.01);
+            ratingBar.setStepSize(0.01f);
             ratingBar.setRating((float) (movie.getVoteAverage() / 2));
 
 

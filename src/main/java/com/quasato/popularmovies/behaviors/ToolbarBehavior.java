@@ -38,7 +38,7 @@ public class ToolbarBehavior extends CoordinatorLayout.Behavior<Toolbar> {
         if (dependency instanceof AppBarLayout) {
             // Ratio of the app bar bottom to its scroll range, both measured from the toolbar top.
             // For example, bottom 300, top 0 and range 600 give 0.5, which becomes alpha 127.
-            float scrolled = ((float) getActualScroll(child, dependency)) / ((float) getMaxScrollRange(child, dependency));
+            float scrolled = (float) getActualScroll(child, dependency) / getMaxScrollRange(child, dependency);
             float offset = 1.0f - Math.min(1f, Math.max(0f, scrolled));
             int newAlpha = (int) (offset * 255);
             if (Utils.isL()) {
