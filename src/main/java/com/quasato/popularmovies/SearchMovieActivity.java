@@ -87,8 +87,7 @@ public class SearchMovieActivity extends AppCompatActivity {
 
                 // Clearing the field starts no search, so the last results stay on screen.
                 if(!query.isEmpty()){
-                    SearchMovieTask searmovieTask = new SearchMovieTask();
-                    searmovieTask.execute(query);
+                    new SearchMovieTask().execute(query);
                 }
             }
 
@@ -161,8 +160,7 @@ public class SearchMovieActivity extends AppCompatActivity {
                     jsonRespond.append(jsonLine).append("\n");
                 }
 
-                ArrayList<Movie> result = parseJsonRespond(jsonRespond.toString());
-                return result;
+                return parseJsonRespond(jsonRespond.toString());
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -47,8 +47,7 @@ public class MoviesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         LayoutInflater inflater = LayoutInflater.from(context);
         View movieItemView = inflater.inflate(R.layout.item_movie,parent,false);
 
-        MovieItemViewHolder movieItemViewHolder = new MovieItemViewHolder(movieItemView);
-        return movieItemViewHolder;
+        return new MovieItemViewHolder(movieItemView);
     }
 
     @Override
@@ -62,7 +61,7 @@ public class MoviesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Holders are recycled, so a poster still loading for an earlier movie is cancelled.
             // Otherwise it could land on this card.
-            Picasso .with(context).cancelRequest(viewHolder.moviePosterImageView);
+            Picasso.with(context).cancelRequest(viewHolder.moviePosterImageView);
 
             Picasso.with(context).load(Uri.parse(movie.getPosterPath())).into(viewHolder.getMoviePosterImageView());
             viewHolder.getMovieTitleTextView().setText(movie.getTitle());

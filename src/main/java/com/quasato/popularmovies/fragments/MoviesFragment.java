@@ -49,8 +49,7 @@ public class MoviesFragment extends Fragment {
         super.onStart();
         // An AsyncTask runs only once, so each start builds a new task, and the list is fetched
         // again every time the fragment starts.
-        FetchMovies movies = new FetchMovies();
-        movies.execute("");
+        new FetchMovies().execute("");
     }
 
     /**
