@@ -13,14 +13,14 @@ public enum MovieFragmentType {
     POPULAR(R.string.popular),
     TOP_RATED(R.string.top_rated);
 
-    private int fragmentType;
+    private int fragmentTypeName;
 
-    MovieFragmentType(int fragmentType) {
-        this.fragmentType = fragmentType;
+    MovieFragmentType(int fragmentTypeName) {
+        this.fragmentTypeName = fragmentTypeName;
     }
 
     public int getFragmentTypeName() {
-        return fragmentType;
+        return fragmentTypeName;
     }
 
     public Fragment getFragment() {
@@ -30,10 +30,10 @@ public enum MovieFragmentType {
     /**
      * Returns null when no constant matches. If several constants match, the last one wins.
      */
-    public static MovieFragmentType findFragmentType(int fragmentType) {
+    public static MovieFragmentType findFragmentType(int fragmentTypeName) {
         MovieFragmentType movieFragmentType = null;
         for (MovieFragmentType type : MovieFragmentType.values()) {
-            if (type.getFragmentTypeName() == fragmentType)
+            if (type.getFragmentTypeName() == fragmentTypeName)
                 movieFragmentType = type;
         }
         return movieFragmentType;
